@@ -4,6 +4,7 @@ import jakarta.persistence.EntityManager;
 import jakarta.persistence.PersistenceContext;
 import jakarta.validation.ConstraintValidator;
 import jakarta.validation.ConstraintValidatorContext;
+import jakarta.validation.ValidationException;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
@@ -43,8 +44,7 @@ public class UniqueListValidator implements ConstraintValidator<UniqueList, Obje
             if (obj == null) {
                 return true;
             }
-            // Keyed by the value's text, not the field name, so a later constraint whose value has
-            // the same text is skipped.
+            // Keyed by field name, so a field listed twice is checked once.
             Set<String> processedFields = new HashSet<>();
             boolean isValid = true;
 
@@ -65,11 +65,11 @@ public class UniqueListValidator implements ConstraintValidator<UniqueList, Obje
                     continue;
                 }
 
-                // Tránh kiểm tra lại các giá trị đã được kiểm tra
-                if (processedFields.contains(fieldValue.toString())) {
+                // Tránh kiểm tra lại các field đã được kiểm tra
+                if (processedFields.contains(field)) {
                     continue;
                 }
-                processedFields.add(fieldValue.toString());
+                processedFields.add(field);
 
                 // Mongo is used only when the type is "mongo" in any case and a MongoTemplate bean
                 // exists. Otherwise the JPA query runs.
@@ -110,7 +110,8 @@ public class UniqueListValidator implements ConstraintValidator<UniqueList, Obje
             return isValid;
         } catch (Exception e) {
             System.err.println(e.getMessage());
-            return true;
+            // A failed check must not pass the object as valid.
+            throw new ValidationException(e);
         }
     }
 
