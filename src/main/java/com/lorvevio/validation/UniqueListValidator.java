@@ -89,8 +89,8 @@ public class UniqueListValidator implements ConstraintValidator<UniqueList, Obje
                 } else {
                     // The simple class name is used as the entity name, and field names are put
                     // straight into the JPQL. Only the values are bound as parameters.
-                    String tableName = objClass.getSimpleName();
-                    String queryString = String.format("SELECT 1 FROM %s WHERE %s = :fieldValue", tableName, field);
+                    String entityName = objClass.getSimpleName();
+                    String queryString = String.format("SELECT 1 FROM %s WHERE %s = :fieldValue", entityName, field);
                     if (idValue != null) {
                         queryString += String.format(" AND %s <> :idValue", idField);
                     }
