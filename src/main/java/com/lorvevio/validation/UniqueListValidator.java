@@ -8,7 +8,6 @@ import jakarta.validation.ValidationException;
 
 import java.lang.reflect.Field;
 import java.util.HashSet;
-import java.util.List;
 import java.util.Set;
 
 import org.springframework.beans.factory.annotation.Autowired;
@@ -81,8 +80,7 @@ public class UniqueListValidator implements ConstraintValidator<UniqueList, Obje
                     if (idValue != null) {
                         query.addCriteria(Criteria.where(idField).ne(idValue));
                     }
-                    boolean exists = mongoTemplate.exists(query, objClass);
-                    if (exists) {
+                    if (mongoTemplate.exists(query, objClass)) {
                         isValid = false;
                         buildViolation(context, message, field);
                     }
@@ -98,9 +96,7 @@ public class UniqueListValidator implements ConstraintValidator<UniqueList, Obje
                     if (idValue != null) {
                         query.setParameter("idValue", idValue);
                     }
-                    List<?> results = query.getResultList();
-
-                    if (!results.isEmpty()) {
+                    if (!query.getResultList().isEmpty()) {
                         isValid = false;
                         buildViolation(context, message, field);
                     }
